@@ -1,0 +1,224 @@
+package app.connection;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.internal.LifecycleCallback;
+import com.google.android.gms.internal.common.zzg;
+
+import j$.util.DesugarCollections;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Keeps lifecycle callbacks by tag and dispatches the host's lifecycle events to them.
+ */
+public final class LifecycleDispatcher {
+    /**
+     * Single get, put and containsKey calls are synchronized. The dispatch loops iterate without
+     * holding the map's lock.
+     */
+    public final Map callbacks = DesugarCollections.synchronizedMap(new collections.CompactMap());
+    /**
+     * The last bundle passed to dispatchCreate. It is kept so that callbacks added later receive
+     * their saved state on replay.
+     */
+    public Bundle savedBundle;
+
+    // Lifecycle state: 0 none, 1 created, 2 started, 3 resumed, 4 stopped, 5 destroyed
+    public int state = 0;
+
+    /**
+     * Retrieves the callback registered under the given tag.
+     *
+     * @param tag The tag to look up.
+     * @param theClass The class to cast the callback to.
+     */
+    public final LifecycleCallback getCallback(final String tag, final Class theClass) {
+        // Returns null when no callback has the tag. Throws ClassCastException when the stored
+        // callback is not a theClass.
+        return (LifecycleCallback) theClass.cast(callbacks.get(tag));
+    }
+
+    /**
+     * Registers a callback and replays the events already dispatched.
+     *
+     * @param tag The tag to register the callback under.
+     * @param callback The callback as an input.
+     */
+    public final void addCallback(final String tag, final LifecycleCallback callback) {
+        // Tags are unique. A duplicate throws before the map is touched, so the first callback
+        // stays registered.
+        if (callbacks.containsKey(tag)) {
+            // The capacity covers both fixed parts, 27 + 32 = 59 chars, plus the tag.
+            // String.valueOf counts a null tag as the 4 chars of "null".
+            StringBuilder stringBuilder = new StringBuilder(59 + String.valueOf(tag).length());
+            stringBuilder.append("LifecycleCallback with tag ");
+            stringBuilder.append(tag);
+            stringBuilder.append(" already added to this fragment.");
+
+            throw new IllegalArgumentException(stringBuilder.toString());
+        }
+
+        callbacks.put(tag, callback);
+        // A callback added after onCreate has missed events, so they are replayed. Posting with
+        // the main looper defers the replay until after addCallback returns.
+        if (state > 0) {
+            zzg zzg = new zzg(Looper.getMainLooper());
+            zzg.post(new LifecycleReplayRunnable(this, callback, tag));
+        }
+    }
+
+    /**
+     * Returns whether onCreate has been dispatched.
+     */
+    public final boolean isCreated() {
+        return state > 0;
+    }
+
+    /**
+     * Returns whether onStart has been dispatched.
+     */
+    public final boolean isStarted() {
+        return state >= 2;
+    }
+
+    /**
+     * Dispatches onCreate to all callbacks with their saved state.
+     */
+    public final void dispatchCreate(Bundle savedInstanceState) {
+        // State and bundle are stored before any callback runs, so a replay posted meanwhile uses
+        // them.
+        this.state = 1;
+        this.savedBundle = savedInstanceState;
+        Iterator iterator = callbacks.entrySet().iterator();
+
+        while (true) {
+            if (!iterator.hasNext()) return;
+
+            Map.Entry entry = (Map.Entry) iterator.next();
+            LifecycleCallback callback = (LifecycleCallback) entry.getValue();
+            // Each callback gets only the sub-bundle under its tag. It gets null when there is no
+            // saved state or no entry for the tag.
+            Bundle bundle = (savedInstanceState != null) ? savedInstanceState.getBundle((String) entry.getKey()) : null;
+            callback.onCreate(bundle);
+        }
+    }
+
+    /**
+     * Dispatches onStart to all callbacks.
+     */
+    public final void dispatchStart() {
+        this.state = 2;
+
+        LifecycleCallback callback;
+        // The call sits in the for-update, after the body has assigned callback. Each callback is
+        // called once, in the map's iteration order.
+        for (Iterator iterator = callbacks.values().iterator(); iterator.hasNext(); callback.onStart()) {
+            callback = (LifecycleCallback) iterator.next();
+        }
+    }
+
+    /**
+     * Dispatches onResume to all callbacks.
+     */
+    public final void dispatchResume() {
+        this.state = 3;
+
+        LifecycleCallback callback;
+        for (Iterator iterator = callbacks.values().iterator(); iterator.hasNext(); callback.onResume()) {
+            callback = (LifecycleCallback) iterator.next();
+        }
+    }
+
+    /**
+     * Dispatches an activity result to all callbacks.
+     */
+    public final void dispatchActivityResult(int requestCode, int resultCode, final Intent data) {
+        // Activity results leave state unchanged.
+        LifecycleCallback callback;
+        for (Iterator iterator = callbacks.values().iterator(); iterator.hasNext(); callback.onActivityResult(requestCode, resultCode, data)) {
+            callback = (LifecycleCallback) iterator.next();
+        }
+    }
+
+    /**
+     * Saves each callback's state into its own bundle under the callback's tag.
+     *
+     * @param outState The bundle to save into; nothing is saved if it is null.
+     */
+    public final void dispatchSaveInstanceState(Bundle outState) {
+        // A null outState skips saving. Otherwise each tag gets a fresh bundle, even if the
+        // callback writes nothing, and it replaces any entry already under that key.
+        if (outState != null) {
+            Iterator iterator = this.callbacks.entrySet().iterator();
+
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
+                Bundle bundle = new Bundle();
+                ((LifecycleCallback) entry.getValue()).onSaveInstanceState(bundle);
+                outState.putBundle((String) entry.getKey(), bundle);
+            }
+        }
+    }
+
+    /**
+     * Dispatches onStop to all callbacks.
+     */
+    public final void dispatchStop() {
+        // Stop and destroy also just set the state and notify. A callback added after
+        // dispatchDestroy is replayed all the way through onDestroy.
+        this.state = 4;
+
+        LifecycleCallback callback;
+        for (Iterator iterator = callbacks.values().iterator(); iterator.hasNext(); callback.onStop()) {
+            callback = (LifecycleCallback) iterator.next();
+        }
+    }
+
+    /**
+     * Dispatches onDestroy to all callbacks.
+     */
+    public final void dispatchDestroy() {
+        this.state = 5;
+
+        LifecycleCallback callback;
+        for (Iterator iterator = callbacks.values().iterator(); iterator.hasNext(); callback.onDestroy()) {
+            callback = (LifecycleCallback) iterator.next();
+        }
+
+    }
+
+    /**
+     * Dispatches dump to all callbacks.
+     *
+     * @param prefix The prefix to use in the callbacks.
+     * @param fd A fd as the data.
+     * @param writer The PrintWriter.
+     * @param args The arguments to pass.
+     */
+    public final void dispatchDump(final String prefix, FileDescriptor fd, final PrintWriter writer, String[] args) {
+        LifecycleCallback callback;
+        for (Iterator iterator = callbacks.values().iterator(); iterator.hasNext(); callback.dump(prefix, fd, writer, args)) {
+            callback = (LifecycleCallback) iterator.next();
+        }
+    }
+
+    /**
+     * Retrieves the current state.
+     */
+    public final int getState() {
+        return state;
+    }
+
+    /**
+     * Retrieves the saved instance state.
+     */
+    public final Bundle getSavedBundle() {
+        return savedBundle;
+    }
+}
