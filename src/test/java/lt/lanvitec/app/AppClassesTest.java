@@ -55,9 +55,7 @@ public class AppClassesTest extends AppTestBase {
         assertEquals("https://m.portal.example", loaded());
 
         web.loadUrl("about:blank");
-        java.lang.reflect.Field listener = activity.swipeRefresh.getClass().getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(activity.swipeRefresh)).onRefresh();
+        pullToRefresh();
         assertEquals("https://m.portal.example", loaded());
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.portal.example/a"));

@@ -103,6 +103,12 @@ public abstract class AppTestBase {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
+    void pullToRefresh() throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = activity.swipeRefresh.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(activity.swipeRefresh)).onRefresh();
+    }
+
     String loaded() {
         return shadowOf(web).getLastLoadedUrl();
     }

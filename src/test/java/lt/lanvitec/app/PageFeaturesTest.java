@@ -17,10 +17,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.provider.MediaStore;
 import android.util.Pair;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebView;
@@ -143,10 +146,7 @@ public class PageFeaturesTest extends AppTestBase {
         idle();
         assertEquals(1, shadowOf(web).getReloadInvocations());
 
-        activity.swipeRefresh.setRefreshing(false);
-        java.lang.reflect.Field listener = activity.swipeRefresh.getClass().getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(activity.swipeRefresh)).onRefresh();
+        pullToRefresh();
         assertEquals(2, shadowOf(web).getReloadInvocations());
 
         java.lang.reflect.Method scrolled = web.getViewTreeObserver().getClass().getDeclaredMethod("dispatchOnScrollChanged");
@@ -167,9 +167,9 @@ public class PageFeaturesTest extends AppTestBase {
         assertEquals("about:blank", loaded());
 
         boolean[] cancelled = new boolean[1];
-        shadowOf(web).getWebViewClient().onReceivedSslError(web, new android.webkit.SslErrorHandler() {
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
             public void cancel() { cancelled[0] = true; }
-        }, new android.net.http.SslError(android.net.http.SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://x"));
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://x"));
         assertTrue(cancelled[0]);
 
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://m.portal.example", null);
