@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -395,7 +396,7 @@ public class MainActivity extends Activity {
         }
 
         if (url.contains("/skelbimai/")) {
-            url += "?android_app_intent=1";
+            url = Uri.parse(url).buildUpon().appendQueryParameter("android_app_intent", "1").build().toString();
         }
 
         if (!isNewIntent || !isAnonymous) {
@@ -752,7 +753,7 @@ public class MainActivity extends Activity {
             }
         }
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.main_app_swipe);
         progressBar = findViewById(R.id.main_app_progress_bar);
@@ -1331,6 +1332,12 @@ public class MainActivity extends Activity {
         if (appUpdateManager != null && installStateListener != null) {
             appUpdateManager.unregisterListener(installStateListener);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        super.onDestroy();
     }
 
     public interface StringCallback {

@@ -178,6 +178,9 @@ public class PageFeaturesTest extends AppTestBase {
         assertEquals(40, activity.progressBar.getProgress());
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://m.portal.example");
         assertEquals(View.GONE, activity.progressBar.getVisibility());
+
+        controller.stop().destroy();
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
 
     @Test

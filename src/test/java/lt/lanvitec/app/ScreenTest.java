@@ -7,16 +7,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import org.junit.Test;
 
 public class ScreenTest extends AppTestBase {
 
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingWebView.class)
     public void launcherStartLoadsHomeWithAppHeaders() {
         start();
+        assertEquals(false, DebuggingWebView.debugging);
         assertEquals("https://m.portal.example", loaded());
         assertEquals("Android", headers().get("APP-X-OS"));
         assertEquals("7.1.6", headers().get("APP-X-VERSION"));
