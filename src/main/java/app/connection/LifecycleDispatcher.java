@@ -4,13 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.collection.ArrayMap;
+
 import com.google.android.gms.common.api.internal.LifecycleCallback;
 import com.google.android.gms.internal.common.zzg;
 
-import j$.util.DesugarCollections;
-
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public final class LifecycleDispatcher {
      * Single get, put and containsKey calls are synchronized. The dispatch loops iterate without
      * holding the map's lock.
      */
-    public final Map callbacks = DesugarCollections.synchronizedMap(new collections.CompactMap());
+    public final Map callbacks = Collections.synchronizedMap(new ArrayMap());
     /**
      * The last bundle passed to dispatchCreate. It is kept so that callbacks added later receive
      * their saved state on replay.
