@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
     public final void startFacebookLogin() {
         LoginManager manager = LoginManager.getInstance();
         manager.logOut();
-        manager.l(this, Arrays.asList("email", "public_profile"));
+        manager.logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
     }
 
     public final void startGoogleSignIn() {
