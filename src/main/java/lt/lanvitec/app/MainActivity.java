@@ -228,7 +228,7 @@ public class MainActivity extends Activity {
 
     public final void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = (GoogleSignInAccount) completedTask.getResult(ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
             webView = findViewById(R.id.main_app_webview);
 
@@ -240,14 +240,14 @@ public class MainActivity extends Activity {
                     .appendQueryParameter("id_token", tokenId)
                     .appendQueryParameter("android", "1");
 
-            String m_url = builder.build().toString();
-            webView.loadUrl(m_url, buildHeaders());
+            String googleLoginUrl = builder.build().toString();
+            webView.loadUrl(googleLoginUrl, buildHeaders());
         } catch (ApiException e) {}
     }
 
     public final boolean hasAllPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -433,8 +433,8 @@ public class MainActivity extends Activity {
 
         public WeakReference activityRef;
 
-        public AdvertisingIdTask(MainActivity activityRef) {
-            this.activityRef = new WeakReference(activityRef);
+        public AdvertisingIdTask(MainActivity activity) {
+            this.activityRef = new WeakReference(activity);
         }
 
         public String fetchAdvertisingId(String... params) {
@@ -529,9 +529,7 @@ public class MainActivity extends Activity {
 
         String imageFileName = shortAppName + "_photo_" + timeStamp;
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     public AppUpdateManager appUpdateManager;
@@ -591,7 +589,7 @@ public class MainActivity extends Activity {
     }
 
     public final void registerUpdateListeners(Context context, AppUpdateManager appUpdateManager) {
-        installStateListener = state -> onInstallStateChanged(context, (InstallState) state);
+        installStateListener = state -> onInstallStateChanged(context, state);
         appUpdateManager.registerListener(installStateListener);
 
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> {
@@ -643,7 +641,7 @@ public class MainActivity extends Activity {
 
     public final void requestNotificationPermission() {
         try {
-            if (Build.VERSION.SDK_INT > 32) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS}, 112);
             }
@@ -747,7 +745,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             if (!shouldShowRequestPermissionRationale("112")) {
                 requestNotificationPermission();
             }
@@ -755,16 +753,15 @@ public class MainActivity extends Activity {
 
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.main_app_swipe);
+        swipeRefresh = findViewById(R.id.main_app_swipe);
         progressBar = findViewById(R.id.main_app_progress_bar);
         webView = findViewById(R.id.main_app_webview);
 
         e5.b_2.a(this);
-        MainActivity activity = this;
         Config.setAppInfo(getString(R.string.app_name), "7.1.6");
         Config.setUserTrackingEnabled(true);
         Config.getSdkUserAgent(this, camUserAgent -> {
-            activity.setUserAgent(camUserAgent);
+            setUserAgent(camUserAgent);
         });
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -784,14 +781,14 @@ public class MainActivity extends Activity {
             public void onError(FacebookException exception) {}
         });
 
-        new AdvertisingIdTask(activity).execute(new String[0]);
+        new AdvertisingIdTask(this).execute(new String[0]);
         loadIntentUrl(getIntent(), false);
 
         webView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Context context = getApplicationContext();
 
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     String[] mPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
                     if (!hasAllPermissions(context, mPermissions)) {
