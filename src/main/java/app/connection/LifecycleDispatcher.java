@@ -55,22 +55,14 @@ public final class LifecycleDispatcher {
         // Tags are unique. A duplicate throws before the map is touched, so the first callback
         // stays registered.
         if (callbacks.containsKey(tag)) {
-            // The capacity covers both fixed parts, 27 + 32 = 59 chars, plus the tag.
-            // String.valueOf counts a null tag as the 4 chars of "null".
-            StringBuilder stringBuilder = new StringBuilder(59 + String.valueOf(tag).length());
-            stringBuilder.append("LifecycleCallback with tag ");
-            stringBuilder.append(tag);
-            stringBuilder.append(" already added to this fragment.");
-
-            throw new IllegalArgumentException(stringBuilder.toString());
+            throw new IllegalArgumentException("LifecycleCallback with tag " + tag + " already added to this fragment.");
         }
 
         callbacks.put(tag, callback);
         // A callback added after onCreate has missed events, so they are replayed. Posting with
         // the main looper defers the replay until after addCallback returns.
         if (state > 0) {
-            zzg zzg = new zzg(Looper.getMainLooper());
-            zzg.post(new LifecycleReplayRunnable(this, callback, tag));
+            new zzg(Looper.getMainLooper()).post(new LifecycleReplayRunnable(this, callback, tag));
         }
     }
 
@@ -98,9 +90,7 @@ public final class LifecycleDispatcher {
         this.savedBundle = savedInstanceState;
         Iterator iterator = callbacks.entrySet().iterator();
 
-        while (true) {
-            if (!iterator.hasNext()) return;
-
+        while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             LifecycleCallback callback = (LifecycleCallback) entry.getValue();
             // Each callback gets only the sub-bundle under its tag. It gets null when there is no
@@ -116,11 +106,9 @@ public final class LifecycleDispatcher {
     public final void dispatchStart() {
         this.state = 2;
 
-        LifecycleCallback callback;
-        // The call sits in the for-update, after the body has assigned callback. Each callback is
-        // called once, in the map's iteration order.
-        for (Iterator iterator = callbacks.values().iterator(); iterator.hasNext(); callback.onStart()) {
-            callback = (LifecycleCallback) iterator.next();
+        // Each callback is called once, in the map's iteration order.
+        for (Object callback : callbacks.values()) {
+            ((LifecycleCallback) callback).onStart();
         }
     }
 
@@ -130,9 +118,8 @@ public final class LifecycleDispatcher {
     public final void dispatchResume() {
         this.state = 3;
 
-        LifecycleCallback callback;
-        for (Iterator iterator = callbacks.values().iterator(); iterator.hasNext(); callback.onResume()) {
-            callback = (LifecycleCallback) iterator.next();
+        for (Object callback : callbacks.values()) {
+            ((LifecycleCallback) callback).onResume();
         }
     }
 
@@ -141,9 +128,8 @@ public final class LifecycleDispatcher {
      */
     public final void dispatchActivityResult(int requestCode, int resultCode, final Intent data) {
         // Activity results leave state unchanged.
-        LifecycleCallback callback;
-        for (Iterator iterator = callbacks.values().iterator(); iterator.hasNext(); callback.onActivityResult(requestCode, resultCode, data)) {
-            callback = (LifecycleCallback) iterator.next();
+        for (Object callback : callbacks.values()) {
+            ((LifecycleCallback) callback).onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -175,9 +161,8 @@ public final class LifecycleDispatcher {
         // dispatchDestroy is replayed all the way through onDestroy.
         this.state = 4;
 
-        LifecycleCallback callback;
-        for (Iterator iterator = callbacks.values().iterator(); iterator.hasNext(); callback.onStop()) {
-            callback = (LifecycleCallback) iterator.next();
+        for (Object callback : callbacks.values()) {
+            ((LifecycleCallback) callback).onStop();
         }
     }
 
@@ -187,9 +172,8 @@ public final class LifecycleDispatcher {
     public final void dispatchDestroy() {
         this.state = 5;
 
-        LifecycleCallback callback;
-        for (Iterator iterator = callbacks.values().iterator(); iterator.hasNext(); callback.onDestroy()) {
-            callback = (LifecycleCallback) iterator.next();
+        for (Object callback : callbacks.values()) {
+            ((LifecycleCallback) callback).onDestroy();
         }
 
     }
@@ -203,9 +187,8 @@ public final class LifecycleDispatcher {
      * @param args The arguments to pass.
      */
     public final void dispatchDump(final String prefix, FileDescriptor fd, final PrintWriter writer, String[] args) {
-        LifecycleCallback callback;
-        for (Iterator iterator = callbacks.values().iterator(); iterator.hasNext(); callback.dump(prefix, fd, writer, args)) {
-            callback = (LifecycleCallback) iterator.next();
+        for (Object callback : callbacks.values()) {
+            ((LifecycleCallback) callback).dump(prefix, fd, writer, args);
         }
     }
 
