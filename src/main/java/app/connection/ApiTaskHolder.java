@@ -16,7 +16,7 @@ public final class ApiTaskHolder {
     public final ApiKey apiKey;
 
     /**
-     * A class which manages the instantiation of an {@link ApiTaskHolder}.
+     * Creates a holder for the given API key.
      *
      * @param apiKey API key as an input.
      */

@@ -20,7 +20,7 @@ public final class ClientConnectTask extends ManagerTask {
     public final Map callbacksByClient;
 
     /**
-     * Creates a new class.
+     * Creates a new task.
      *
      * @param manager The connection manager as an input.
      * @param callbacksByClient Connection callbacks keyed by API client.
@@ -35,20 +35,19 @@ public final class ClientConnectTask extends ManagerTask {
     public final void execute() {
         // With no clients at all, -1 remains and is reported as a failure.
         int resultCode = -1;
-        zaar manager = this.manager;
         zal availability = new zal(manager.w());
         List required = new ArrayList<>();
         List optional = new ArrayList<>();
 
         // Split the clients into those that need Google Play services and the rest.
-        Set requiredApis = this.callbacksByClient.keySet();
-        for (Object clientObject : requiredApis) {
+        Set clients = this.callbacksByClient.keySet();
+        for (Object clientObject : clients) {
             Api.Client client = (Api.Client) clientObject;
-            ServiceBindingReporter runnable = (ServiceBindingReporter) this.callbacksByClient.get(clientObject);
+            ServiceBindingReporter reporter = (ServiceBindingReporter) this.callbacksByClient.get(clientObject);
 
             // Every map value is cast to ServiceBindingReporter. A client is required only if it
             // needs Google Play services and does not allow failure.
-            if (client.requiresGooglePlayServices() && !runnable.isAllowFailure()) {
+            if (client.requiresGooglePlayServices() && !reporter.isAllowFailure()) {
                 required.add(client);
             } else {
                 optional.add(client);
@@ -61,9 +60,9 @@ public final class ClientConnectTask extends ManagerTask {
         if (!required.isEmpty()) {
             Iterator<Api.Client> it = required.iterator();
             while (it.hasNext()) {
-                Api.Client api = (Api.Client) it.next();
+                Api.Client client = it.next();
 
-                resultCode = availability.zaa(manager.v(), api);
+                resultCode = availability.zaa(manager.v(), client);
                 if (resultCode != 0) {
                     break;
                 }
@@ -72,9 +71,9 @@ public final class ClientConnectTask extends ManagerTask {
             Iterator<Api.Client> it = optional.iterator();
 
             while (it.hasNext()) {
-                Api.Client api = (Api.Client) it.next();
+                Api.Client client = it.next();
 
-                resultCode = availability.zaa(manager.v(), api);
+                resultCode = availability.zaa(manager.v(), client);
                 if (resultCode == 0) {
                     break;
                 }
@@ -84,9 +83,8 @@ public final class ClientConnectTask extends ManagerTask {
         if (resultCode != 0) {
             // Report the availability error instead of connecting.
             ConnectionResult connectionResult = new ConnectionResult(resultCode, null);
-            ConnectionFailedTask connectionFailedTask = new ConnectionFailedTask(this, manager, connectionResult);
             // The failure is handed to t().d as a task, and no client is connected.
-            manager.t().d(connectionFailedTask);
+            manager.t().d(new ConnectionFailedTask(this, manager, connectionResult));
 
             return;
         }
@@ -95,19 +93,18 @@ public final class ClientConnectTask extends ManagerTask {
             manager.x().zad();
         }
 
-        for (Object apiKeyObject : this.callbacksByClient.keySet()) {
-            Api.Client api = (Api.Client) apiKeyObject;
-            BaseGmsClient.ConnectionProgressReportCallbacks runnable =
-                    (BaseGmsClient.ConnectionProgressReportCallbacks) this.callbacksByClient.get(apiKeyObject);
+        for (Object clientObject : this.callbacksByClient.keySet()) {
+            Api.Client client = (Api.Client) clientObject;
+            BaseGmsClient.ConnectionProgressReportCallbacks callbacks =
+                    (BaseGmsClient.ConnectionProgressReportCallbacks) this.callbacksByClient.get(clientObject);
 
             // Availability is checked again for each client. A client that needs Play services and
             // fails gets a binding-failure report; every other client connects with its own
             // callbacks.
-            if (api.requiresGooglePlayServices() && availability.zaa(manager.v(), api) != 0) {
-                ConnectionProgressTask connectionProgressTask = new ConnectionProgressTask(this, manager, runnable);
-                manager.t().d(connectionProgressTask);
+            if (client.requiresGooglePlayServices() && availability.zaa(manager.v(), client) != 0) {
+                manager.t().d(new ConnectionProgressTask(this, manager, callbacks));
             } else {
-                api.connect(runnable);
+                client.connect(callbacks);
             }
         }
     }

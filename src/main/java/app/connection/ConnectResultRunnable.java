@@ -30,7 +30,7 @@ public final class ConnectResultRunnable implements Runnable {
     public final void run() {
         // If nothing is registered under the holder's API key, the report is dropped and the
         // client is not touched.
-        zabk apiClientConnection = (zabk) holder.manager.c().get(holder.getApiKey());
+        zabk apiClientConnection = holder.manager.c().get(holder.getApiKey());
         if (apiClientConnection == null) {
             return;
         }

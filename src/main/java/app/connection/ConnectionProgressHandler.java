@@ -34,7 +34,7 @@ public final class ConnectionProgressHandler
     public boolean signInRequested;
 
     /**
-     * Creates a new class.
+     * Creates a new handler.
      *
      * @param manager Google API manager as an input.
      * @param client Client as an input.
@@ -94,11 +94,10 @@ public final class ConnectionProgressHandler
      * Callback for when the service binding has been reported; handles it on the manager's handler.
      */
     @Override
-    public final void onReportServiceBinding(final ConnectionResult been) {
+    public final void onReportServiceBinding(final ConnectionResult connectionResult) {
         // The result is not handled inline. It is posted through manager.f(), so the registration
         // lookup happens when the runnable runs.
-        Runnable only = new ConnectResultRunnable(this, been);
-        manager.f().post(only);
+        manager.f().post(new ConnectResultRunnable(this, connectionResult));
     }
 
     /**
@@ -109,8 +108,8 @@ public final class ConnectionProgressHandler
     @Override
     public final void zaa(ConnectionResult connectionResult) {
         // The failure is dropped when nothing is registered for the API key.
-        zabk zabk = (zabk) manager.c().get(apiKey);
-        if (zabk != null) zabk.zab(connectionResult);
+        zabk apiClientConnection = manager.c().get(apiKey);
+        if (apiClientConnection != null) apiClientConnection.zab(connectionResult);
     }
 
     /**
@@ -120,15 +119,15 @@ public final class ConnectionProgressHandler
      */
     @Override
     public final void zab(int cause) {
-        zabk zabk = (zabk) manager.c().get(apiKey);
-        if (zabk != null) {
+        zabk apiClientConnection = manager.c().get(apiKey);
+        if (apiClientConnection != null) {
             // When b() is true, a suspension is turned into a failure with a fixed result instead
             // of onConnectionSuspended.
-            if (zabk.b()) {
-                zabk.zab(new ConnectionResult(17));
+            if (apiClientConnection.b()) {
+                apiClientConnection.zab(new ConnectionResult(17));
                 return;
             }
-            zabk.onConnectionSuspended(cause);
+            apiClientConnection.onConnectionSuspended(cause);
         }
     }
 

@@ -28,7 +28,6 @@ public final class ConnectionProgressTask extends ReportTask {
      */
     @Override
     public final void execute() {
-        ConnectionResult previous = new ConnectionResult(16, null);
-        callbacks.onReportServiceBinding(previous);
+        callbacks.onReportServiceBinding(new ConnectionResult(16, null));
     }
 }

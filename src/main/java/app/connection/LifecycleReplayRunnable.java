@@ -32,8 +32,8 @@ public final class LifecycleReplayRunnable implements Runnable {
         if (lifecycle.getState() > 0) {
             // The callback gets only its own sub-bundle under its tag, or null when nothing was
             // saved.
-            Bundle only = (lifecycle.getSavedBundle() != null) ? lifecycle.getSavedBundle().getBundle(tag) : null;
-            callback.onCreate(only);
+            Bundle savedState = (lifecycle.getSavedBundle() != null) ? lifecycle.getSavedBundle().getBundle(tag) : null;
+            callback.onCreate(savedState);
         }
 
         if (lifecycle.getState() >= 2) {

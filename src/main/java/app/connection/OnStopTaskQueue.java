@@ -35,12 +35,12 @@ public final class OnStopTaskQueue extends LifecycleCallback {
         // one.
         synchronized (activity) {
             LifecycleFragment fragment = getFragment(activity);
-            OnStopTaskQueue stopTaskQueueResolver = fragment.getCallbackOrNull("LifecycleObserverOnStop", OnStopTaskQueue.class);
-            if (stopTaskQueueResolver == null) {
-                stopTaskQueueResolver = new OnStopTaskQueue(fragment);
+            OnStopTaskQueue queue = fragment.getCallbackOrNull("LifecycleObserverOnStop", OnStopTaskQueue.class);
+            if (queue == null) {
+                queue = new OnStopTaskQueue(fragment);
             }
 
-            return stopTaskQueueResolver;
+            return queue;
         }
     }
 

@@ -10,17 +10,17 @@ import com.google.android.gms.common.api.internal.zaaa;
  */
 public final class PendingResultRemover implements PendingResult.StatusListener {
     public final BasePendingResult result;
-    public final zaaa zaaaInstance;
+    public final zaaa tracker;
 
     /**
      * Creates a new listener.
      *
-     * @param zaaaInstance The tracker holding the pending result.
+     * @param tracker The tracker holding the pending result.
      * @param result The pending result to remove.
      */
-    public PendingResultRemover(final zaaa zaaaInstance, final BasePendingResult result) {
+    public PendingResultRemover(final zaaa tracker, final BasePendingResult result) {
         this.result = result;
-        this.zaaaInstance = zaaaInstance;
+        this.tracker = tracker;
     }
 
     /**
@@ -29,6 +29,6 @@ public final class PendingResultRemover implements PendingResult.StatusListener 
      */
     @Override
     public final void onComplete(Status status) {
-        zaaaInstance.e().remove(result);
+        tracker.e().remove(result);
     }
 }

@@ -9,7 +9,6 @@ import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.Preconditions;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.locks.Lock;
 
 /**
  * Reports service binding results of one API to a {@link zaar}, which is held through a {@link WeakReference}.
@@ -38,17 +37,13 @@ public final class ServiceBindingReporter implements BaseGmsClient.ConnectionPro
 
     @Override
     public final void onReportServiceBinding(final ConnectionResult connectionResult) {
-        Lock lock;
         zaar manager = (zaar) managerRef.get();
         if (manager == null) return;
 
-        Looper myLooper = Looper.myLooper();
-        Looper looper = manager.t().t.getLooper();
         // Must run on the looper of t().t. Any other thread fails checkState with
         // IllegalStateException before the lock is taken.
-        Preconditions.checkState(myLooper == looper, "onReportServiceBinding must be called on the GoogleApiClient handler thread");
-        lock = manager.u();
-        lock.lock();
+        Preconditions.checkState(Looper.myLooper() == manager.t().t.getLooper(), "onReportServiceBinding must be called on the GoogleApiClient handler thread");
+        manager.u().lock();
 
         try {
             // When s(0) is false the report is ignored. The finally block still unlocks.
@@ -57,8 +52,7 @@ public final class ServiceBindingReporter implements BaseGmsClient.ConnectionPro
             if (!connectionResult.isSuccess()) manager.n(connectionResult, api, allowFailure);
             if (manager.k()) manager.m();
         } finally {
-            // Unlocks through u() again rather than the local lock, so u() must return the same
-            // lock both times.
+            // u() must return the same lock for both calls.
             manager.u().unlock();
         }
     }

@@ -11,25 +11,25 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  */
 public final class TaskCompletionRemover implements OnCompleteListener {
     public final TaskCompletionSource taskSource;
-    public final zaaa manager;
+    public final zaaa tracker;
 
     /**
      * Creates a new listener.
      *
      * @param taskSource The task source to remove.
-     * @param manager The tracker to remove it from.
+     * @param tracker The tracker to remove it from.
      */
-    public TaskCompletionRemover(final zaaa manager, final TaskCompletionSource taskSource) {
+    public TaskCompletionRemover(final zaaa tracker, final TaskCompletionSource taskSource) {
         this.taskSource = taskSource;
-        this.manager = manager;
+        this.tracker = tracker;
     }
 
     /**
      * Runs whether the task succeeded, failed or was cancelled, so the source leaves f() in every
-     * outcome. Note that the constructor takes manager first.
+     * outcome. Note that the constructor takes the tracker first.
      */
     @Override
     public final void onComplete(Task task) {
-        this.manager.f().remove(taskSource);
+        this.tracker.f().remove(taskSource);
     }
 }

@@ -53,18 +53,17 @@ public final class TelemetryReporter implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task task) {
-        GoogleApiManager googleApiManager = this.manager;
         // Nothing is reported unless o() is true.
-        if (googleApiManager.o()) {
+        if (manager.o()) {
             RootTelemetryConfiguration config = RootTelemetryConfigManager.getInstance().getConfig();
             // A missing root config means report with defaults. Only an explicit false disables
             // reporting.
             if (config == null || config.getMethodInvocationTelemetryEnabled()) {
-                zabk instance = googleApiManager.n(this.apiKey);
+                zabk connection = manager.n(this.apiKey);
                 // Only BaseGmsClient clients are reported, since their telemetry settings are read
                 // below.
-                if (instance != null && instance.zaf() instanceof BaseGmsClient) {
-                    BaseGmsClient access = (BaseGmsClient) instance.zaf();
+                if (connection != null && connection.zaf() instanceof BaseGmsClient) {
+                    BaseGmsClient client = (BaseGmsClient) connection.zaf();
                     long startTime = this.startTimeMillis;
 
                     int batchPeriodMillis;
@@ -75,7 +74,7 @@ public final class TelemetryReporter implements OnCompleteListener {
                     // Timing needs a positive start time. The root config can turn it off, and a
                     // connection config replaces the decision.
                     boolean methodTimingEnabled = startTime > 0;
-                    int gCoreServiceId = access.getGCoreServiceId();
+                    int gCoreServiceId = client.getGCoreServiceId();
                     if (config != null) {
                         methodTimingEnabled &= config.getMethodTimingTelemetryEnabled();
                         batchPeriodMillis = config.getBatchPeriodMillis();
@@ -84,14 +83,14 @@ public final class TelemetryReporter implements OnCompleteListener {
                         // Connection settings apply only with connection info and while not
                         // connecting. A null from configurationFor, such as an excluded method key
                         // or a reached log cap, drops the report.
-                        if (access.hasConnectionInfo() && !access.isConnecting()) {
-                            ConnectionTelemetryConfiguration c = configurationFor(instance, access, this.methodKey);
-                            if (c == null) return;
+                        if (client.hasConnectionInfo() && !client.isConnecting()) {
+                            ConnectionTelemetryConfiguration connectionConfig = configurationFor(connection, client, this.methodKey);
+                            if (connectionConfig == null) return;
 
-                            methodTimingEnabled = c.getMethodTimingTelemetryEnabled() && startTime > 0;
+                            methodTimingEnabled = connectionConfig.getMethodTimingTelemetryEnabled() && startTime > 0;
                             // The connection's cap replaces the root batch cap. Batch period and
                             // version stay from the root config.
-                            maxInvocations = c.getMaxMethodInvocationsLogged();
+                            maxInvocations = connectionConfig.getMaxMethodInvocationsLogged();
                         }
                     } else {
                         // Without a root config, the defaults are version 0, at most 100
@@ -141,7 +140,7 @@ public final class TelemetryReporter implements OnCompleteListener {
                         durationMillis = -1;
                     }
 
-                    googleApiManager.q(new MethodInvocation(this.methodKey, statusCode, errorCode, startTime, currentTimeMillis, null, null, gCoreServiceId, durationMillis), version, batchPeriodMillis, maxInvocations);
+                    manager.q(new MethodInvocation(this.methodKey, statusCode, errorCode, startTime, currentTimeMillis, null, null, gCoreServiceId, durationMillis), version, batchPeriodMillis, maxInvocations);
                 }
             }
         }
@@ -162,19 +161,19 @@ public final class TelemetryReporter implements OnCompleteListener {
                 methodTimingEnabled = config.getMethodTimingTelemetryEnabled();
 
                 // If nothing is registered for the key, the root settings decide timing.
-                zabk zabk = manager.n(apiKey);
-                if (zabk != null) {
-                    if (!(zabk.zaf() instanceof BaseGmsClient)) return null;
+                zabk connection = manager.n(apiKey);
+                if (connection != null) {
+                    if (!(connection.zaf() instanceof BaseGmsClient)) return null;
 
-                    BaseGmsClient gmsClient = (BaseGmsClient) zabk.zaf();
+                    BaseGmsClient gmsClient = (BaseGmsClient) connection.zaf();
                     if (gmsClient.hasConnectionInfo() && !gmsClient.isConnecting()) {
-                        ConnectionTelemetryConfiguration configurationFor = configurationFor(zabk, gmsClient, methodKey);
-                        if (configurationFor == null) return null;
+                        ConnectionTelemetryConfiguration connectionConfig = configurationFor(connection, gmsClient, methodKey);
+                        if (connectionConfig == null) return null;
 
                         // r() is called only on this path, where the connection config accepted
                         // the method key.
-                        zabk.r();
-                        methodTimingEnabled = configurationFor.getMethodTimingTelemetryEnabled();
+                        connection.r();
+                        methodTimingEnabled = connectionConfig.getMethodTimingTelemetryEnabled();
                     }
                 }
             } else {
@@ -196,7 +195,7 @@ public final class TelemetryReporter implements OnCompleteListener {
      * Returns the client's telemetry configuration if it allows logging the given method key
      * and the client has not yet logged its maximum number of invocations, else null.
      */
-    public static ConnectionTelemetryConfiguration configurationFor(final zabk zabk, final BaseGmsClient baseGmsClient, final int methodKey) {
+    public static ConnectionTelemetryConfiguration configurationFor(final zabk connection, final BaseGmsClient baseGmsClient, final int methodKey) {
         ConnectionTelemetryConfiguration telemetryConfiguration = baseGmsClient.getTelemetryConfiguration();
         if ((telemetryConfiguration == null) || (!telemetryConfiguration.getMethodInvocationTelemetryEnabled())) return null;
 
@@ -211,7 +210,7 @@ public final class TelemetryReporter implements OnCompleteListener {
         }
 
         // The cap is exclusive: with a max of 100, q() values 0 to 99 pass and 100 returns null.
-        if (zabk.q() < telemetryConfiguration.getMaxMethodInvocationsLogged()) return telemetryConfiguration;
+        if (connection.q() < telemetryConfiguration.getMaxMethodInvocationsLogged()) return telemetryConfiguration;
 
         return null;
     }
